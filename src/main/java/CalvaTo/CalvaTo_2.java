@@ -37,6 +37,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -895,7 +896,17 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
         // is what showSelectedPic reads.
         RS = RecordStore.openRecordStore(getPhotoNameField().getString().trim(), true);
         
-        RS.addRecord(BAOS.toByteArray(),0,BAOS.size());
+        try
+        {
+          RS.addRecord(BAOS.toByteArray(),0,BAOS.size());
+        }
+        catch(RecordStoreException e2)
+        {
+          // An empty store would stay listed as a photo that can't be opened and keep the name taken.
+          RS.closeRecordStore();
+          RecordStore.deleteRecordStore(getPhotoNameField().getString().trim());
+          throw e2;
+        }
         RS.closeRecordStore();
         photoItem.setImage(null);
         // Clearing a_4 stops the same bytes from being saved again under a second name.
@@ -959,9 +970,9 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
       showHelp("The list is empty. Make some new Photos from the <New Photo> menu.",photoList);
       return;
     }
+    RecordStore RS = null;
     try
     {
-      RecordStore RS = null;
       RS = RecordStore.openRecordStore(photoList.getString(photoList.getSelectedIndex()), false);
       
       // Record 1 is the only record SavePngImage writes.
@@ -978,7 +989,12 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
       RS.closeRecordStore();
       Display.getDisplay(this).setCurrent(previewCanvas);
     }
-    catch(Exception e){}
+    catch(Exception e)
+    {
+      // A store with no record 1 or bytes that are no image: close it and leave the wait screen.
+      try{RS.closeRecordStore();}catch(Exception e2){}
+      showError("Unable to open the photo.",photoList);
+    }
   }
   
   public void doShowPaperSetupResult()

@@ -279,6 +279,12 @@ public class CalvaTo_2Test
     select(midlet.photoList, 0);
     dismiss("The list is empty.", () -> midlet.photoList);
     command(midlet.backCommand, midlet.photoList);
+    RecordStore.openRecordStore("blank", true).closeRecordStore();
+    openPhotoList();
+    select(midlet.photoList, 0);
+    dismiss("Unable to open the photo.", () -> midlet.photoList);
+    RecordStore.deleteRecordStore("blank");
+    command(midlet.backCommand, midlet.photoList);
     byte[] white = png(0xffffff);
     store("moon", 1, white);
     store("sun", 2, png(0));
