@@ -1,12 +1,12 @@
 /*
- * Runs a MIDP application that saves the bytes held in camera.a_4 as named photos in the device
- * record store, lists them, and shows a selected one with a 4x4 grid drawn over it. It also offers
- * a choice of grid line colour, a calculator for painting size and capture details. Screens and
- * commands are built lazily by the getX methods and cached in public fields. Handlers route events
- * by comparing these cached instances by identity. Most commands go from commandAction through
- * commandSlot to one worker thread running _commandAction, while camera.a_2 and previewCanvas have
- * their own listeners that run directly on the event thread. Each photo is its own record store,
- * whose record 1 holds an 8-byte timestamp followed by the image bytes.
+ * Runs a MIDP application that saves the bytes held in camera.snapshot as named photos in the
+ * device record store, lists them, and shows a selected one with a 4x4 grid drawn over it. It also
+ * offers a choice of grid line colour, a calculator for painting size and capture details. Screens
+ * and commands are built lazily by the getX methods and cached in public fields. Handlers route
+ * events by comparing these cached instances by identity. Most commands go from commandAction
+ * through commandSlot to one worker thread running _commandAction, while camera.viewfinder and
+ * previewCanvas have their own listeners that run directly on the event thread. Each photo is its
+ * own record store, whose record 1 holds an 8-byte timestamp followed by the image bytes.
  */
 package CalvaTo;
 
@@ -41,8 +41,6 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import unnamed.d;
-
 /**
  * Implements Runnable so that run() can serve as the single worker thread that commandAction hands
  * commands to.
@@ -56,7 +54,7 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
 	 */
 	public boolean videoSupported = false;
 	public Canvas waitCanvas, listCanvas, previewCanvas;
-	public d camera;
+	public Camera camera;
 	/**
 	 * Anonymous listeners use app for Display.getDisplay, because inside them this refers to the
 	 * listener object.
@@ -192,12 +190,12 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
     }
   
     // Passes the same cached photoItem and snapshotForm that the save path later reads and clears.
-    camera = new d(this,getPhotoItem(),getSnapshotForm());
-    camera.a_2.addCommand(getHelpCommand());
-    camera.a_2.addCommand(getBackCommand());
+    camera = new Camera(this,getPhotoItem(),getSnapshotForm());
+    camera.viewfinder.addCommand(getHelpCommand());
+    camera.viewfinder.addCommand(getBackCommand());
     // This listener handles commands directly on the event thread instead of going through the
     // worker.
-    camera.a_2.setCommandListener(new CommandListener(){
+    camera.viewfinder.setCommandListener(new CommandListener(){
     public void commandAction(Command c, Displayable d)
     {
       if(c == helpCommand){
@@ -248,8 +246,8 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
     previewCanvas.addCommand(getLineColorCommand());
     previewCanvas.addCommand(getPaperSizeCommand());
     previewCanvas.addCommand(getDetailsCommand());
-    // helpCommand and backCommand were already created by the getters called for camera.a_2, so
-    // these fields are not null here.
+    // helpCommand and backCommand were already created by the getters called for
+    // camera.viewfinder, so these fields are not null here.
     previewCanvas.addCommand(helpCommand);
     previewCanvas.addCommand(backCommand);
     // Runs on the event thread, so the details and navigation handled here bypass the worker.
@@ -627,7 +625,7 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
 				switch (getMain().getSelectedIndex())
 				{
 					case 0://"New Photo"
-            // cameraReady stays false only when camera.a() threw.
+            // cameraReady stays false only when camera.start() threw.
             prepareTakePhoto();
             if(cameraReady==false)
             {
@@ -845,11 +843,11 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
   public void prepareTakePhoto()
   {
     Display.getDisplay(this).setCurrent(waitCanvas);
-    // Reset before trying, so a throwing camera.a() leaves it false for the callers' error check.
+    // Reset before trying, so a throwing camera.start() leaves it false for the callers' error check.
     cameraReady = false;
     try
     {
-      camera.a();
+      camera.start();
       cameraReady = true;
     }
     catch(Exception e){}
@@ -858,16 +856,16 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
   public void cancelSnap()
   {
     Display.getDisplay(this).setCurrent(waitCanvas);
-    camera.b();
+    camera.stop();
   }
   
   public void SavePngImage()
   {
     Display.getDisplay(this).setCurrent(waitCanvas);
     System.out.println("1");
-    // A null a_4 means there is nothing to save, including after a save that already succeeded and
+    // A null snapshot means there is nothing to save, including after a save that already succeeded and
     // cleared it.
-    if(camera.a_4 == null)
+    if(camera.snapshot == null)
     {
       showError("Save Failed.",getSnapshotForm());
       return;
@@ -879,7 +877,7 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
       DataOutputStream DOS = new DataOutputStream(BAOS);
       // writeLong emits exactly 8 bytes, which is the header length that showSelectedPic skips.
       DOS.writeLong(System.currentTimeMillis());
-      DOS.write(camera.a_4,0,camera.a_4.length);
+      DOS.write(camera.snapshot,0,camera.snapshot.length);
       
       RecordStore RS = null;
       try
@@ -909,8 +907,8 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
         }
         RS.closeRecordStore();
         photoItem.setImage(null);
-        // Clearing a_4 stops the same bytes from being saved again under a second name.
-        camera.a_4 = null;
+        // Clearing the snapshot stops the same bytes from being saved again under a second name.
+        camera.snapshot = null;
         showSuccess("Photo saved.",getMain());
       }
     }

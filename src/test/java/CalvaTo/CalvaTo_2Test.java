@@ -144,8 +144,8 @@ public class CalvaTo_2Test
     scene();
     awaitCurrent(() -> midlet.main);
     select(midlet.main, 0);
-    awaitCurrent(() -> midlet.camera.a_2);
-    display.keyPressed(midlet.camera.a_2.getKeyCode(Canvas.FIRE));
+    awaitCurrent(() -> midlet.camera.viewfinder);
+    display.keyPressed(midlet.camera.viewfinder.getKeyCode(Canvas.FIRE));
     awaitCurrent(() -> midlet.snapshotForm);
   }
 
@@ -219,9 +219,9 @@ public class CalvaTo_2Test
     assertEquals(160, midlet.photoItem.getImage().getWidth());
     assertEquals(120, midlet.photoItem.getImage().getHeight());
     command(midlet.backCommand, midlet.snapshotForm);
-    awaitCurrent(() -> midlet.camera.a_2);
-    Player player = midlet.camera.a_3;
-    display.commandAction(midlet.backCommand, midlet.camera.a_2);
+    awaitCurrent(() -> midlet.camera.viewfinder);
+    Player player = midlet.camera.player;
+    display.commandAction(midlet.backCommand, midlet.camera.viewfinder);
     awaitCurrent(() -> midlet.main);
     assertEquals(Player.CLOSED, player.getState());
   }
@@ -241,7 +241,7 @@ public class CalvaTo_2Test
   {
     start("true");
     snapshot();
-    byte[] image = midlet.camera.a_4;
+    byte[] image = midlet.camera.snapshot;
     long before = System.currentTimeMillis();
     midlet.photoNameField.setString("  sun  ");
     command(midlet.saveCommand, midlet.snapshotForm);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone's camera: MicroEmulator has no video capture. Only the member that
- * unnamed.d calls; "capture://video" gives a CapturePlayer.
+ * CalvaTo.Camera calls; "capture://video" gives a CapturePlayer.
  */
 package javax.microedition.media;
 

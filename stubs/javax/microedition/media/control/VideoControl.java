@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone's camera: MicroEmulator has no video capture. Only the members that
- * unnamed.d calls.
+ * CalvaTo.Camera calls.
  */
 package javax.microedition.media.control;
 
