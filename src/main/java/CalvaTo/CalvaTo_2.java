@@ -943,14 +943,13 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
     {
       try
       {
-        String[] RSlistXX = null;
         // Every record store of this MIDlet suite is listed, so each store name appears as a
         // photo.
-        RSlistXX = RecordStore.listRecordStores();
-        if(RSlistXX==null) return; // no RMS data yet
-        for(int a=0;a<RSlistXX.length;a++)
+        String[] storeNames = RecordStore.listRecordStores();
+        if(storeNames==null) return; // no RMS data yet
+        for(int a=0;a<storeNames.length;a++)
         {
-          getPhotoList().append(RSlistXX[a], null);
+          getPhotoList().append(storeNames[a], null);
         }
       }catch(Exception e2)
       {
