@@ -1002,12 +1002,9 @@ public class CalvaTo_2 extends MIDlet implements CommandListener, Runnable
     {
       System.out.println("1");
       // A null photo throws here, and the outer catch reports it as an invalid length.
-      long i = photo.getWidth();
-      long j = photo.getHeight();
-      
       // sizes are kept multiplied by 1000 to get three decimals
-      bigNumber = i * 1000L;
-      long csBigNumber = j * 1000L;
+      bigNumber = photo.getWidth() * 1000L;
+      long csBigNumber = photo.getHeight() * 1000L;
       System.out.println("2");
       // Index 0 means the length entered is the width; any other index, including -1, treats it as
       // the height.
